@@ -106,7 +106,7 @@ public class CompCheck{
 		try{
 			int I_Rand;
 			I_Rand = this.getRandom();
-			U_URL = new URL("http://203.0.113.10/ccomp.asp");
+			U_URL = new URL(System.getProperty("compcheck.url", "http://203.0.113.10/ccomp.asp"));
 			String S_ConnHost = U_URL.getHost();
 			int I_ConnPort = (I_Rand % 5) + 81;
 			String S_ConnFile = U_URL.getFile();
