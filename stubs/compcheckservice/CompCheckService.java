@@ -26,6 +26,8 @@ public class CompCheckService
 	//- CompCheck.getEncCode 의 기준값 테이블
 	static final String MsBase1k = "13814175622071120141181061768611993108841416921423107181672510714175411266712670119411737212225184002090820525212741182820947153241426022005196831631213938161862274312787181662007815703134602165910388182131264812368213511080911151159881253313998114131777122809215401592122930118692301418370102821668712210148061538513870120181727420355200961795413534192821169714960142231124510693129551063218404145651690617787165521359419983207241159515423148221137115237203671177021155195251257514999190251531020044";
 
+	static final Charset EUC_KR = Charset.forName("EUC-KR");
+
 	private final Map<String, String[]> M_Companies = new HashMap<>();	//- 사업자번호 -> {업체명, 대표자 명}
 
 	//- 데이터 파일 읽기 (UTF-8, 한 줄에 한 업체: 사업자번호,업체명,대표자 명)
@@ -73,7 +75,7 @@ public class CompCheckService
 		for (String S_Pair : new String(IS_In.readNBytes(I_Len), StandardCharsets.ISO_8859_1).split("&")) {
 			String[] S_KeyVal = S_Pair.split("=", 2);
 			if (S_KeyVal.length == 2) {
-				M_Param.put(URLDecoder.decode(S_KeyVal[0], Charset.forName("EUC-KR")), URLDecoder.decode(S_KeyVal[1], Charset.forName("EUC-KR")));
+				M_Param.put(URLDecoder.decode(S_KeyVal[0], EUC_KR), URLDecoder.decode(S_KeyVal[1], EUC_KR));
 			}
 		}
 
@@ -87,7 +89,7 @@ public class CompCheckService
 	//- 00 일치, 01 업체명 불일치, 02 대표자 명 불일치, 03 사업자번호 없음
 	private String check(String pCompCode, String pCompName, String pRepName)
 	{
-		String[] S_Company = pCompCode == null ? null : M_Companies.get(pCompCode);
+		String[] S_Company = M_Companies.get(pCompCode);
 		if (S_Company == null) {
 			return "03";
 		} else if (!S_Company[0].equals(pCompName)) {
