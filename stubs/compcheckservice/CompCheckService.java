@@ -41,9 +41,15 @@ public class CompCheckService
 		}
 	}
 
+	private static boolean B_Started = false;	//- 한 JVM 에서 포트는 한 번만 엶 (테스트 클래스끼리 공유)
+
 	//- 127.0.0.1 의 81 ~ 85 포트에서 대기
 	public void start() throws IOException
 	{
+		if (B_Started) {
+			return;
+		}
+		B_Started = true;
 		for (int I_Port = 81; I_Port <= 85; I_Port++) {
 			ServerSocket SS_Server = new ServerSocket(I_Port, 50, InetAddress.getByName("127.0.0.1"));
 			Thread T_Accept = new Thread(() -> {

@@ -1,5 +1,7 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
@@ -96,7 +98,8 @@ public class CompCheck
 			int I_ConnPort = (I_Rand % 5) + 81;
 			String S_ConnFile = U_URL.getFile();
 			
-			S_SockConnect = new Socket(S_ConnHost, I_ConnPort);
+			S_SockConnect = new Socket();
+			S_SockConnect.connect(new InetSocketAddress(S_ConnHost, I_ConnPort), TimeOut);
 			
 			//- 타임아웃 설정
 			S_SockConnect.setSoTimeout(TimeOut);
@@ -105,10 +108,10 @@ public class CompCheck
 			IS_SockIn = S_SockConnect.getInputStream();
 			
 			StringBuffer SB_Param = new StringBuffer();   
-			SB_Param.append(URLEncoder.encode("a4") + "=" + URLEncoder.encode(RepName) + "&" );
-			SB_Param.append(URLEncoder.encode("a3") + "=" + URLEncoder.encode(CompName) + "&" );
-			SB_Param.append(URLEncoder.encode("a2") + "=" + URLEncoder.encode(EncCode) + "&" );
-			SB_Param.append(URLEncoder.encode("a1") + "=" + URLEncoder.encode(SiteCode) );
+			SB_Param.append(URLEncoder.encode("a4", "euc-kr") + "=" + URLEncoder.encode(RepName, "euc-kr") + "&" );
+			SB_Param.append(URLEncoder.encode("a3", "euc-kr") + "=" + URLEncoder.encode(CompName, "euc-kr") + "&" );
+			SB_Param.append(URLEncoder.encode("a2", "euc-kr") + "=" + URLEncoder.encode(EncCode, "euc-kr") + "&" );
+			SB_Param.append(URLEncoder.encode("a1", "euc-kr") + "=" + URLEncoder.encode(SiteCode, "euc-kr") );
 			
 			int I_Len = SB_Param.toString().length();
 			StringBuffer SB_Send = new StringBuffer();
@@ -152,7 +155,9 @@ public class CompCheck
 			}
 
 			byte[] B_ResultCode = new byte[2];
-			IS_SockIn.read(B_ResultCode);
+			if (IS_SockIn.readNBytes(B_ResultCode, 0, 2) < 2) {
+				throw new IOException("no result code");
+			}
 			PW_SockOut.close();
 			IS_SockIn.close();
 			S_SockConnect.close();

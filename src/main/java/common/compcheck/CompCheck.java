@@ -1,7 +1,9 @@
 package common.compcheck;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
@@ -111,7 +113,8 @@ public class CompCheck{
 			int I_ConnPort = (I_Rand % 5) + 81;
 			String S_ConnFile = U_URL.getFile();
 			
-			S_SockConnect = new Socket(S_ConnHost, I_ConnPort);
+			S_SockConnect = new Socket();
+			S_SockConnect.connect(new InetSocketAddress(S_ConnHost, I_ConnPort), TimeOut);
 			
 			//- 타임아웃 설정
 			S_SockConnect.setSoTimeout(TimeOut);
@@ -167,7 +170,9 @@ public class CompCheck{
 			}
 
 			byte[] B_ResultCode = new byte[2];
-			IS_SockIn.read(B_ResultCode);
+			if (IS_SockIn.readNBytes(B_ResultCode, 0, 2) < 2) {
+				throw new IOException("no result code");
+			}
 			PW_SockOut.close();
 			IS_SockIn.close();
 			S_SockConnect.close();
