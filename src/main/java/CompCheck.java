@@ -73,7 +73,7 @@ public class CompCheck
 		Long L_CurMilliSecond = null;
 		
 		L_CurMilliSecond = new Long(System.currentTimeMillis());
-		I_Rtn = Math.abs(((Long)L_CurMilliSecond).intValue());
+		I_Rtn = Math.abs(L_CurMilliSecond.intValue());
 		
 		return I_Rtn;
 	}
@@ -164,7 +164,7 @@ public class CompCheck
 			S_SockConnect = null;
 			IS_SockIn = null;
 			PW_SockOut = null;
-			S_Rtn = new String(B_ResultCode, "KSC5601").toString();
+			S_Rtn = new String(B_ResultCode, "KSC5601");
 		
 		}
 		catch(MalformedURLException e) {
