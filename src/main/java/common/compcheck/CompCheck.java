@@ -145,7 +145,6 @@ public class CompCheck{
 			
 			SB_Send.setLength(0);
 			
-			String S_Tmp = "";
 			int I_Tmp = 0;
 			boolean B_Flag = true;
 			
@@ -242,7 +241,6 @@ public class CompCheck{
 	//- 괄호 제거
 	String fnRemoveParentheses(String pVal) {
 		int I_ValLen               = (pVal.length());
-		int I_Pos0                 = 0;
 		char C_Char                = '\0';
 
 		
@@ -360,7 +358,6 @@ public class CompCheck{
 		int I_BasePos = 0;
 		int I_BasePlusVal = 0;
 		int I_BasePlusLen = 0;
-		String S_TmpStr = "";
 		String S_NewVal = "";
 		String S_Tmp = "00";
 		DecimalFormat DF = null;
@@ -385,11 +382,9 @@ public class CompCheck{
 
 		I_TmpLen = p_sVal.length()/3;
 
-		DF = null;
 		DF = new DecimalFormat("00");
 
 		S_NewVal = DF.format(I_BasePos);
-		DF = null;
 		DF = new DecimalFormat("00000");
 
 		for (I_CurPos=0; I_CurPos < I_TmpLen/2; I_CurPos++) {
